@@ -79,7 +79,7 @@ public class SysFacebook {
                             UtilsAndroid.logDebug(mActivity, "SysFacebook: hybridLogin: GraphRequest error: "+response.getError().getErrorMessage());
                         } else {
                             try {
-                                String user_email = object.getString("email");
+                                String user_email = object.optString("email");
 
                                 if (user_email != null && !user_email.isEmpty()) {
 

@@ -1,5 +1,6 @@
 package com.zennora.android.aggiustami2882;
 
+import static com.zennora.android.aggiustami2882.TestApp.laterStart;
 import static com.zennora.android.aggiustami2882.TestApp.loadedUrl;
 import static com.zennora.android.aggiustami2882.TestApp.startBrowser;
 import static com.zennora.android.aggiustami2882.TestApp.webView;
@@ -32,11 +33,6 @@ public class BrowserTest {
     public void setUp() throws Exception {
         TestApp.reset();
         mAppUrl = TestApp.context().getString(R.string.app_url);
-    }
-
-    private AppBrowser laterStart() {
-        UtilsSharedPreferences.putBoolean(TestApp.context(), "show_tutorial", false);
-        return startBrowser();
     }
 
     private static Intent appLink(String targetUrl) {

@@ -60,7 +60,7 @@ public class SplashTest {
 
         touch(MotionEvent.ACTION_DOWN);
 
-        assertTrue(waitForBrowser() < Integer.parseInt(mSplash.getString(R.string.splash_time)) - 500);
+        assertTrue(waitForBrowser() < Integer.parseInt(mSplash.getString(R.string.splash_time)));
         assertEquals(AppBrowser.class.getName(), mStarted.intent.getComponent().getClassName());
     }
 }

@@ -51,6 +51,14 @@ final class TestApp {
         return startBrowser(new Intent());
     }
 
+    /** AppBrowser on a start after the first (home page), its interstitial ad already shown. */
+    static AppBrowser laterStart() {
+        UtilsSharedPreferences.putBoolean(context(), "show_tutorial", false);
+        AppBrowser browser = startBrowser();
+        shadowOf(browser).clearNextStartedActivities();
+        return browser;
+    }
+
     static WebView webView(Activity activity) {
         return activity.findViewById(R.id.browserWindow);
     }
