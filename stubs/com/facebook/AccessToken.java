@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the token of a signed-in user, holding that user's data (id, name, email).
+ * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the token of
+ * a signed-in user, holding that user's data (id, name, email).
  */
 package com.facebook;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): hands an activity result to the handler registered for its request code.
+ * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): hands an
+ * activity result to the handler registered for its request code.
  */
 package com.facebook;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the error of a sign-in or a share.
+ * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the error of
+ * a sign-in or a share.
  */
 package com.facebook;
 

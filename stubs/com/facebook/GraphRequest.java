@@ -1,5 +1,7 @@
 /*
- * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the me-request answers on the main thread, after executeAsync returns, with the asked "fields" that the token's user has.
+ * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the me-
+ * request answers on the main thread, after executeAsync returns, with the asked "fields" that the
+ * token's user has.
  */
 package com.facebook;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the answer of a graph request.
+ * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the answer
+ * of a graph request.
  */
 package com.facebook;
 

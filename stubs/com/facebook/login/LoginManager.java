@@ -1,5 +1,7 @@
 /*
- * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the sign-in is an activity started for result; its result intent carries the user's id, name and email as extras.
+ * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the sign-in
+ * is an activity started for result; its result intent carries the user's id, name and email as
+ * extras.
  */
 package com.facebook.login;
 

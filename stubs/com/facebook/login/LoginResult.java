@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the result of a sign-in.
+ * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the result
+ * of a sign-in.
  */
 package com.facebook.login;
 

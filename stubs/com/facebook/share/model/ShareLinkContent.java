@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the link, title, description and image of a share.
+ * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): the link,
+ * title, description and image of a share.
  */
 package com.facebook.share.model;
 

@@ -1,5 +1,7 @@
 /*
- * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): a share is an ACTION_SEND of the link (text), title (subject), description and image, started for result; RESULT_OK is a shared link.
+ * Stand-in for the Facebook SDK (its sign-in and sharing services can't be had here): a share is
+ * an ACTION_SEND of the link (text), title (subject), description and image, started for result;
+ * RESULT_OK is a shared link.
  */
 package com.facebook.share.widget;
 
