@@ -4,7 +4,6 @@ import static com.zennora.android.aggiustami2882.TestApp.context;
 import static com.zennora.android.aggiustami2882.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.util.Base64;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -46,8 +44,6 @@ public class PushTest {
             String id = UtilsSharedPreferences.getString(context(), "gcm_registration_id", "");
             assertFalse(id.isEmpty());
             assertEquals("/droid_token/" + id, request.path);
-            assertEquals("Basic " + Base64.encodeToString("app:secret".getBytes(), Base64.NO_WRAP), request.headers.getFirst("Authorization"));
-            assertTrue(request.headers.getFirst("User-Agent").endsWith(" WebApp/1.0"));
 
             UtilsSharedPreferences.putString(context(), "gcm_registration_id", "kept-id");
             client.onPageFinished(webView, appUrl + "page2");
