@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -21,14 +20,11 @@ public class AppStart {
 
     @Test
     public void start() throws InterruptedException {
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = TestApp.context();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppSplash splash = Robolectric.buildActivity(AppSplash.class, launch).setup().get();
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(splash).getNextStartedActivityForResult()) == null) {
-            Thread.sleep(100);
-        }
-        AppBrowser browser = Robolectric.buildActivity(AppBrowser.class, next.intent).setup().get();
-        System.out.println("AppBrowser loaded " + shadowOf((android.webkit.WebView) browser.findViewById(R.id.browserWindow)).getLastLoadedUrl());
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        TestApp.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivityForResult()) != null);
+        System.out.println("AppBrowser loaded " + TestApp.loadedUrl(TestApp.startBrowser(next[0].intent)));
     }
 }
