@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 public class AppSplash extends Activity {
 
     //boolean
-    protected boolean mSplashActive;
+    protected volatile boolean mSplashActive;
     //int
     protected int mSplashTime;
 

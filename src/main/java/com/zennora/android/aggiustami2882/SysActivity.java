@@ -200,7 +200,7 @@ public class SysActivity {
             WebBackForwardList browser_history = mWebView.copyBackForwardList();
 
             //check if error page was loaded
-            if (browser_history.getCurrentItem().getUrl().startsWith("file:///android_asset/webview_error")) {
+            if (browser_history.getCurrentItem() != null && browser_history.getCurrentItem().getUrl().startsWith("file:///android_asset/webview_error")) {
 
                 //log
                 UtilsAndroid.logDebug(mActivity, "SysActivity: onBackPressed: custom error page, close browser activity.");
@@ -274,9 +274,9 @@ public class SysActivity {
     }
 
     /**
-     * Handles the chooser result. With no data uri, it falls back to the app camera capture file
-     * when that file exists and flags it for deletion after upload. An upload starts only if a
-     * taskType is stored in shared preferences.
+     * Handles the chooser result. On an OK result with no data uri, it falls back to the app camera
+     * capture file when that file exists and flags it for deletion after upload. An upload starts
+     * only if a taskType is stored in shared preferences.
      */
     protected void handleFileUploadInit(int resultCode, Intent data) {
 
@@ -287,8 +287,8 @@ public class SysActivity {
             //init
             Uri selected_file_uri = null;
 
-            // When the chooser is cancelled or returns no data, selected_file_uri stays null and
-            // the camera capture file is tried next.
+            // When the chooser is cancelled or returns no data, selected_file_uri stays null. Only
+            // an OK result (the camera's) tries the camera capture file next.
             if ((data != null) && (resultCode == Activity.RESULT_OK)) {
 
                 //get data selected file path
@@ -297,7 +297,7 @@ public class SysActivity {
             }
 
             //check if uri is empty (we might have been triggered from camera capture)
-            if (selected_file_uri == null) {
+            if ((selected_file_uri == null) && (resultCode == Activity.RESULT_OK)) {
 
                 //log
                 UtilsAndroid.logDebug(mActivity, "SysActivity: handleFileUploadInit: selected_file_uri empty, checking camera capture file uri");

@@ -93,7 +93,7 @@ public class SysFacebook {
                                     String user_name = object.getString("name");
                                     UtilsAndroid.logDebug(mActivity, "SysFacebook:hybridLogin: GraphRequest: user name: " + user_name);
 
-                                    String url = mActivity.getString(R.string.app_url) + "fbdroid/" + user_email + "/" + hash + "/" + user_id + "/" + user_name;
+                                    String url = mActivity.getString(R.string.app_url) + "fbdroid/" + user_email + "/" + hash + "/" + user_id + "/" + Uri.encode(user_name);
 
                                     // The hash authenticates the user, keep it out of the log
                                     UtilsAndroid.logDebug(mActivity, "SysFacebook: hybridLogin: GraphRequest: url: " + url.replace(String.valueOf(hash), "***"));

@@ -161,6 +161,7 @@ public class SysFileUploader extends AsyncTask<Void, Integer, String> implements
             UtilsAndroid.logDebug(mActivity, "SysFileUploader: doInBackground: string_data:" + stringData);
 
             DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+            BufferedInputStream bufInput = null;
 
             try {
                 outputStream.writeBytes(stringData);
@@ -169,7 +170,7 @@ public class SysFileUploader extends AsyncTask<Void, Integer, String> implements
                 int progress = 0;
                 int bytesRead = 0;
                 byte[] buf = new byte[1024];
-                BufferedInputStream bufInput = new BufferedInputStream(
+                bufInput = new BufferedInputStream(
                         new FileInputStream(mFile));
 
                 // Write the file into output stream
@@ -198,6 +199,10 @@ public class SysFileUploader extends AsyncTask<Void, Integer, String> implements
                 // Something gone wrong, notify and return
                 response = "error_epipe";
                 Log.e("COWEBSERVANDROID", "SysFileUploader: doInBackground: " + e.getMessage(), e);
+            } finally {
+                if (bufInput != null) {
+                    bufInput.close();
+                }
             }
 
             UtilsAndroid.logDebug(mActivity, "SysFileUploader: doInBackground: response: " + response);

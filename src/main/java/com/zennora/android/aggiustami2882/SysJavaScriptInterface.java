@@ -57,6 +57,8 @@ public class SysJavaScriptInterface {
             if (UtilsApp.shouldUploadImage(mActivity, taskType)) {
                 UtilsAndroid.logDebug(mActivity, "SysJavaScriptInterface: FileUploadInit: ShouldUploadImage");
                 intent.setType("image/*");
+            } else {
+                intent.setType("*/*");
             }
 
             intent.addCategory(Intent.CATEGORY_OPENABLE);

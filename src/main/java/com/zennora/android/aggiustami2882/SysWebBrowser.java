@@ -126,10 +126,10 @@ public class SysWebBrowser {
     public static void loadLastAppUrl(WebView webView, Activity activity, String url_append) {
 
         String app_url = activity.getString(R.string.app_url);
-        String next_url = null;
+        String next_url = app_url;
         WebBackForwardList history = webView.copyBackForwardList();
 
-        for (int i = 1; i < history.getSize(); i++) {
+        for (int i = 1; i <= history.getCurrentIndex(); i++) {
             next_url = history.getItemAtIndex(history.getCurrentIndex() - i).getUrl();
             if (next_url.startsWith(app_url)) {
                 break;

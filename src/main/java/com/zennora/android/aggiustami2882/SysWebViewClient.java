@@ -2,6 +2,7 @@ package com.zennora.android.aggiustami2882;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -50,7 +51,11 @@ public class SysWebViewClient extends WebViewClient {
             Uri uri = Uri.parse(url);
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(uri, "video/*");
-            mActivity.startActivity(i);
+            try {
+                mActivity.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                UtilsAndroid.logDebug(mActivity, "SysWebViewClient: shouldOverrideUrlLoading: no app for url");
+            }
 
         } else if (url.endsWith(".mp3")) {
 
@@ -59,7 +64,11 @@ public class SysWebViewClient extends WebViewClient {
             Uri uri = Uri.parse(url);
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(uri, "audio/*");
-            mActivity.startActivity(i);
+            try {
+                mActivity.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                UtilsAndroid.logDebug(mActivity, "SysWebViewClient: shouldOverrideUrlLoading: no app for url");
+            }
 
         } else if (url.startsWith(mActivity.getString(R.string.app_url)) || 
             (mActivity.getString(R.string.set_use_facebook_api_web).length() > 0 ? isFacebookUrl(url) : false)) {
@@ -71,7 +80,11 @@ public class SysWebViewClient extends WebViewClient {
 
             UtilsAndroid.logDebug(mActivity, "SysWebViewClient: shouldOverrideUrlLoading: external url");
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            mActivity.startActivity(i);
+            try {
+                mActivity.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                UtilsAndroid.logDebug(mActivity, "SysWebViewClient: shouldOverrideUrlLoading: no app for url");
+            }
         }
 
         return result;
@@ -178,7 +191,7 @@ public class SysWebViewClient extends WebViewClient {
 
         String httpd_auth_user = mActivity.getString(R.string.httpd_auth_user);
 
-        if (httpd_auth_user.length() > 0) {
+        if (httpd_auth_user.length() > 0 && host.equals(Uri.parse(mActivity.getString(R.string.app_url)).getHost())) {
             handler.proceed(httpd_auth_user, mActivity.getString(R.string.httpd_auth_password));
         } else {
             super.onReceivedHttpAuthRequest(view, handler, host, realm);

@@ -98,6 +98,10 @@ public class BrowserTest {
 
     @Test
     public void backClosesTheBrowserOnTheErrorPageOrWithNoHistory() {
+        AppBrowser noPageYet = laterStart();
+        assertTrue(back(noPageYet));
+        assertTrue(noPageYet.isFinishing());
+
         AppBrowser noHistory = laterStart();
         visited(noHistory, mAppUrl + "home");
         assertTrue(back(noHistory));

@@ -171,18 +171,18 @@ public class FileUploadTest {
     }
 
     @Test
-    public void cameraCaptureIsUploadedWhenTheChooserIsCancelledThenDeleted() throws Exception {
+    public void cameraCaptureIsUploadedWhenTheResultHasNoFileThenDeleted() throws Exception {
         device(true);
         File capture = new File(UtilsAndroid.getAppCameraCaptureFileUri(mBrowser).getPath());
         Files.write(capture.toPath(), new byte[] {1, 2, 3});
         mSite.answer = "8";
 
         ShadowActivity.IntentForResult chooser = init("doc", null);
-        assertNull(((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals("*/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         Parcelable[] camera = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ((Intent) camera[0]).getAction());
         assertEquals(MediaStoreProvider.SCANNED, ((Intent) camera[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        shadowOf(mBrowser).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(mBrowser).receiveResult(chooser.intent, Activity.RESULT_OK, null);
 
         assertEquals("/droid_upload/doc", mSite.request(1).path);
         assertTrue(new String(mSite.request(1).body, StandardCharsets.ISO_8859_1).contains("filename=\"capture.jpg\"\r\nContent-Type: image/jpeg"));
@@ -191,7 +191,7 @@ public class FileUploadTest {
     }
 
     @Test
-    public void failuresShowTheirMessageAndNothingRunsWithoutAChooserOrATask() throws Exception {
+    public void failuresShowTheirMessageAndNothingRunsWithoutAChooserATaskOrAPick() throws Exception {
         assertNull(init("doc", "1"));
 
         device(false);
@@ -207,6 +207,10 @@ public class FileUploadTest {
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         mBrowser.onActivityResult(UtilsAndroid.REQUEST_CODE_FILEUPLOAD_INIT, Activity.RESULT_OK, picked);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        Files.write(new File(UtilsAndroid.getAppCameraCaptureFileUri(mBrowser).getPath()).toPath(), new byte[] {1});
+        shadowOf(mBrowser).receiveResult(init("doc", "1").intent, Activity.RESULT_CANCELED, null);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }

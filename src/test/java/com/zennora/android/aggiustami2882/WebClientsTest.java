@@ -71,6 +71,9 @@ public class WebClientsTest {
         Intent page = opened("https://notfacebook.com/page");
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://notfacebook.com/page", page.getDataString());
+
+        shadowOf(mBrowser.getApplication()).checkActivities(true);
+        assertNull(opened("mailto:ann@example.org"));
     }
 
     @Test
@@ -98,6 +101,11 @@ public class WebClientsTest {
 
         assertEquals(mAppUrl + "item/3", loadedUrl(mBrowser));
         assertNull(ShadowDialog.getLatestDialog());
+
+        AppBrowser onlyFeed = laterStart();
+        shadowOf(webView(onlyFeed)).pushEntryToHistory(feed);
+        shadowOf(webView(onlyFeed)).getWebViewClient().onPageStarted(webView(onlyFeed), feed, null);
+        assertEquals(mAppUrl, loadedUrl(onlyFeed));
     }
 
     @Test
@@ -113,18 +121,26 @@ public class WebClientsTest {
     }
 
     @Test
-    public void httpAuthAnswersWithTheAppCredentials() {
+    public void httpAuthAnswersWithTheAppCredentialsOnlyToTheAppHost() {
         String[] answer = new String[2];
-        mClient.onReceivedHttpAuthRequest(mWebView, new HttpAuthHandler() {
+        HttpAuthHandler handler = new HttpAuthHandler() {
             @Override
             public void proceed(String username, String password) {
                 answer[0] = username;
                 answer[1] = password;
             }
-        }, "localhost", "app");
 
+            @Override
+            public void cancel() {
+                answer[0] = "cancelled";
+            }
+        };
+        mClient.onReceivedHttpAuthRequest(mWebView, handler, "localhost", "app");
         assertEquals("app", answer[0]);
         assertEquals("secret", answer[1]);
+
+        mClient.onReceivedHttpAuthRequest(mWebView, handler, "ads.example.org", "app");
+        assertEquals("cancelled", answer[0]);
     }
 
     @Test
