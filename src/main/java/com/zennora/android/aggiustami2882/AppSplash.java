@@ -87,9 +87,9 @@ public class AppSplash extends Activity {
 
                     //launch main activity with results
                     Intent intent = new Intent(AppSplash.this, AppBrowser.class);
-                    // Request code 10 is not 11, so in SysActivity.onActivityResult it falls into
-                    // the default branch.
-                    startActivityForResult(intent, 10);
+                    // REQUEST_CODE_SPLASH is not REQUEST_CODE_FILEUPLOAD_INIT, so in
+                    // SysActivity.onActivityResult it falls into the default branch.
+                    startActivityForResult(intent, UtilsAndroid.REQUEST_CODE_SPLASH);
 
                     //notify waiting threads
                     synchronized(this) {

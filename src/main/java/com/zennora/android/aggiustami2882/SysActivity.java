@@ -44,9 +44,9 @@ public class SysActivity {
     }
 
     /**
-     * Request code 11 is the file chooser or camera result for an upload. For any other request
-     * code, result code 1 means exit. Facebook handling runs after the switch for every request
-     * code.
+     * REQUEST_CODE_FILEUPLOAD_INIT is the file chooser or camera result for an upload. For any
+     * other request code, RESULT_CODE_EXIT means exit. Facebook handling runs after the switch for
+     * every request code.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -58,7 +58,7 @@ public class SysActivity {
         switch (requestCode) {
 
             //file upload init request
-            case 11:
+            case UtilsAndroid.REQUEST_CODE_FILEUPLOAD_INIT:
 
                 //log
                 UtilsAndroid.logDebug(mActivity, "SysActivity; onActivityResult: REQUEST_CODE_FILEUPLOAD_INIT");
@@ -68,22 +68,22 @@ public class SysActivity {
 
                 break;
 
-            // Result codes other than 1 are ignored here.
+            // Result codes other than RESULT_CODE_EXIT are ignored here.
             default:
 
                 //unvalued result code
                 switch (resultCode) {
 
                     //exit result
-                    case 1:
+                    case UtilsAndroid.RESULT_CODE_EXIT:
 
                         //log
                         UtilsAndroid.logDebug(mActivity, "SysActivity: onActivityResult: RESULT_CODE_EXIT");
 
                         //set result and exit
-                        mActivity.setResult(1);
+                        mActivity.setResult(UtilsAndroid.RESULT_CODE_EXIT);
                         // The result is set before finish, so the activity that started this one
-                        // receives 1 and can exit in turn.
+                        // receives RESULT_CODE_EXIT and can exit in turn.
                         mActivity.finish();
 
                         break;
@@ -421,7 +421,7 @@ public class SysActivity {
         } catch (Exception ex) {
 
             //log exception
-            Log.e("COWEBSERVANDROID", "SysActivity: handleFileUploadInit: " + ex.getMessage(), ex);
+            Log.e(UtilsAndroid.LOG_TAG, "SysActivity: handleFileUploadInit: " + ex.getMessage(), ex);
 
         }
 

@@ -198,7 +198,7 @@ public class SysFileUploader extends AsyncTask<Void, Integer, String> implements
             } catch (SocketException e) {
                 // Something gone wrong, notify and return
                 response = "error_epipe";
-                Log.e("COWEBSERVANDROID", "SysFileUploader: doInBackground: " + e.getMessage(), e);
+                Log.e(UtilsAndroid.LOG_TAG, "SysFileUploader: doInBackground: " + e.getMessage(), e);
             } finally {
                 if (bufInput != null) {
                     bufInput.close();
@@ -208,7 +208,7 @@ public class SysFileUploader extends AsyncTask<Void, Integer, String> implements
             UtilsAndroid.logDebug(mActivity, "SysFileUploader: doInBackground: response: " + response);
 
         } catch (Exception e) {
-            Log.e("COWEBSERVANDROID", "SysFileUploader: doInBackground: " + e.getMessage(), e);
+            Log.e(UtilsAndroid.LOG_TAG, "SysFileUploader: doInBackground: " + e.getMessage(), e);
 
         } finally {
 

@@ -47,7 +47,7 @@ public class SysGcmMessageHandler extends IntentService {
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        Log.e("COWEBSERVANDROID", "SysFileUploader: onHandleIntent: " + e.getMessage(), e);
+                        Log.e(UtilsAndroid.LOG_TAG, "SysFileUploader: onHandleIntent: " + e.getMessage(), e);
                     }
                 }
 

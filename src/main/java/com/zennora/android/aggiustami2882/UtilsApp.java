@@ -54,7 +54,7 @@ public class UtilsApp {
 							gcm_registration_id = mGoogleCloudMessaging.register(activity.getString(R.string.gcm_project_number));
 							UtilsAndroid.logDebug(activity, "UtilsApp: getGcmRegistrationId: doInBackground: gcm_registration_id: " + gcm_registration_id);
 						} catch (IOException e) {
-							Log.e("COWEBSERVANDROID", "UtilsApp: getGcmRegistrationId: doInBackground: " + e.getMessage(), e);
+							Log.e(UtilsAndroid.LOG_TAG, "UtilsApp: getGcmRegistrationId: doInBackground: " + e.getMessage(), e);
 						}
 					} else {
 						UtilsAndroid.logDebug(activity, "UtilsApp: getGcmRegistrationId: doInBackground: gcm_registration_id already present");
@@ -115,7 +115,7 @@ public class UtilsApp {
 		try {
 			app_version_name = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 		} catch (final PackageManager.NameNotFoundException e) {
-			Log.e("COWEBSERVANDROID", "UtilsApp: getAppVersionName" + e.getMessage(), e);
+			Log.e(UtilsAndroid.LOG_TAG, "UtilsApp: getAppVersionName" + e.getMessage(), e);
 		}
 		UtilsAndroid.logDebug(activity, "UtilsApp: getAppVersionName: app_version_name:" + app_version_name);
 		return app_version_name;

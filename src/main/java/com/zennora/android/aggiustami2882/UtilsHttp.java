@@ -58,12 +58,12 @@ public class UtilsHttp {
 				sb.append(new StringBuilder(line).append("\n").toString());
 			}
 		} catch (final IOException e) {
-			Log.e("COWEBSERVANDROID", "UtilsHttp: convertStreamToString: " + e.getMessage(), e);
+			Log.e(UtilsAndroid.LOG_TAG, "UtilsHttp: convertStreamToString: " + e.getMessage(), e);
 		} finally {
 			try {
 				inputStream.close();
 			} catch (final IOException e) {
-				Log.e("COWEBSERVANDROID", "UtilsHttp: convertStreamToString: " + e.getMessage(), e);
+				Log.e(UtilsAndroid.LOG_TAG, "UtilsHttp: convertStreamToString: " + e.getMessage(), e);
 			}
 		}
 		return sb.toString();
@@ -106,12 +106,12 @@ public class UtilsHttp {
 				}
 				return convertStreamToString(input_stream).trim();
 			} else {
-				Log.e("COWEBSERVANDROID", "UtilsHttp: getHttpStream: Error getting http entity");
+				Log.e(UtilsAndroid.LOG_TAG, "UtilsHttp: getHttpStream: Error getting http entity");
 			}
 		} catch (final MalformedURLException e) {
-			Log.e("COWEBSERVANDROID", "UtilsHttp: getHttpStream: " + e.getMessage(), e);
+			Log.e(UtilsAndroid.LOG_TAG, "UtilsHttp: getHttpStream: " + e.getMessage(), e);
 		} catch (final IOException e) {
-			Log.e("COWEBSERVANDROID", "UtilsHttp: getHttpStream: " + e.getMessage(), e);
+			Log.e(UtilsAndroid.LOG_TAG, "UtilsHttp: getHttpStream: " + e.getMessage(), e);
 		}
 		return "";
 	}

@@ -22,7 +22,7 @@ public class UtilsString {
 			final BigInteger i = new BigInteger(1, md.digest());
 			hex_digest = i.toString(16);
 		} catch (final NoSuchAlgorithmException e) {
-			Log.e("COWEBSERVANDROID", "UtilsString: getMd5Hash: " + e.getMessage(), e);
+			Log.e(UtilsAndroid.LOG_TAG, "UtilsString: getMd5Hash: " + e.getMessage(), e);
 		}
 
 		return hex_digest;
