@@ -31,7 +31,7 @@ public class AppBrowser extends Activity implements SysAsyncResponse {
         mSysActivity = new SysActivity(this);
 
         //sysActivity override oncreate
-        mSysActivity.OnCreate(savedInstanceState);
+        mSysActivity.onCreate(savedInstanceState);
 
         //set interface
         setContentView(R.layout.browser);
@@ -149,7 +149,7 @@ public class AppBrowser extends Activity implements SysAsyncResponse {
     protected void onDestroy() {
 
         //sysActivity override onDestroy
-        mSysActivity.OnDestroy();
+        mSysActivity.onDestroy();
 
         //super
         super.onDestroy();

@@ -30,7 +30,7 @@ public class AppSplash extends Activity {
         mSysActivity = new SysActivity(this);
 
         //sysActivity override on create
-        mSysActivity.OnCreate(savedInstanceState);
+        mSysActivity.onCreate(savedInstanceState);
 
         //set interface
         setContentView(R.layout.splash);
@@ -42,7 +42,7 @@ public class AppSplash extends Activity {
         mSplashTime = Integer.parseInt(getString(R.string.splash_time));
 
         //declare splash screen thread
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
 
@@ -105,7 +105,7 @@ public class AppSplash extends Activity {
         };
 
         //start splash thread
-        splashTread.start();
+        splashThread.start();
 
     }
 

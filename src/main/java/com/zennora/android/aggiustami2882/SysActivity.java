@@ -107,10 +107,10 @@ public class SysActivity {
      * Must run before setContentView, because requestWindowFeature throws once content has been
      * added. Each call also replaces the process-wide default uncaught exception handler.
      */
-    protected void OnCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         //log
-        UtilsAndroid.logDebug(mActivity, "SysActivity: OnCreate");
+        UtilsAndroid.logDebug(mActivity, "SysActivity: onCreate");
 
         //set custom exception handler
         Thread.setDefaultUncaughtExceptionHandler(new SysUncaughtExceptionHandler(mActivity.getApplicationContext()));
@@ -127,10 +127,10 @@ public class SysActivity {
 
     }
 
-    protected void OnDestroy() {
+    protected void onDestroy() {
 
         //log
-        UtilsAndroid.logDebug(mActivity, "SysActivity: OnDestroy");
+        UtilsAndroid.logDebug(mActivity, "SysActivity: onDestroy");
 
         // instanceof is false for null, so nothing happens before webBrowserInit.
         if (mWebBrowser instanceof SysWebBrowser) {

@@ -71,7 +71,7 @@ public class SysFacebook {
             public void onSuccess(LoginResult result) {
                 UtilsAndroid.logDebug(mActivity, "SysFacebook: onCreate: onSuccess: "+result.toString());
 
-                GraphRequest mGraphRequest = GraphRequest.newMeRequest(result.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+                GraphRequest graphRequest = GraphRequest.newMeRequest(result.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
 
@@ -103,7 +103,7 @@ public class SysFacebook {
                                     UtilsAndroid.logDebug(mActivity, "SysFacebook: hybridLogin: GraphRequest: parsed_url: " + parsed_url.replace(String.valueOf(hash), "***"));
 
                                     // Load the url on the WebView's thread
-                                    Runnable loadUrlRunnable = new LoadUrlRunnable(wv, url, wv);
+                                    Runnable loadUrlRunnable = new LoadUrlRunnable(url, wv);
                                     wv.post(loadUrlRunnable);
 
                                 } else {
@@ -121,8 +121,8 @@ public class SysFacebook {
                 });
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,email");
-                mGraphRequest.setParameters(parameters);
-                mGraphRequest.executeAsync();
+                graphRequest.setParameters(parameters);
+                graphRequest.executeAsync();
             }
 
             @Override
@@ -187,7 +187,7 @@ public class SysFacebook {
         private String mUrl;
         private WebView mWebView;
 
-        public LoadUrlRunnable(WebView vw, String url, WebView webView) {
+        public LoadUrlRunnable(String url, WebView webView) {
             mWebView = webView;
             mUrl = url;
         }

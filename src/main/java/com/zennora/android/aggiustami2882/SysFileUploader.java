@@ -19,7 +19,7 @@ import java.net.URL;
 
 public class SysFileUploader extends AsyncTask<Void, Integer, String> implements DialogInterface.OnCancelListener {
 
-    private boolean mUseProgessDialog = false;
+    private boolean mUseProgressDialog = false;
     private Activity mActivity;
     private File mFile;
     private String mUrl;
@@ -44,12 +44,12 @@ public class SysFileUploader extends AsyncTask<Void, Integer, String> implements
     public void setUseProgressDialog(boolean useProgressDialog) {
         UtilsAndroid.logDebug(mActivity, "SysFileUploader: setUseProgressDialog: "+useProgressDialog);
 
-        mUseProgessDialog = useProgressDialog;
+        mUseProgressDialog = useProgressDialog;
     }
 
     @Override
     protected void onPreExecute() {
-        if (mUseProgessDialog) {
+        if (mUseProgressDialog) {
             UtilsAndroid.logDebug(mActivity, "SysFileUploader: onPreExecute: progress dialog enabled");
 
             mProgressDialog = new ProgressDialog(mActivity);
@@ -115,7 +115,7 @@ public class SysFileUploader extends AsyncTask<Void, Integer, String> implements
 
             String boundary = "---------------------------boundary";
 
-            String createBoundaryGcLine = "\r\n--" + boundary + "--\r\n";
+            String closingBoundaryLine = "\r\n--" + boundary + "--\r\n";
 
             String crlf = "\r\n";
 
@@ -142,7 +142,7 @@ public class SysFileUploader extends AsyncTask<Void, Integer, String> implements
                     "Content-Transfer-Encoding: binary" + crlf;
 
             // File Header part 2 (file size is required for custom http header)
-            long imageLength = (mFile.length() + createBoundaryGcLine.length());
+            long imageLength = (mFile.length() + closingBoundaryLine.length());
             stringData += "Content-length: "+ imageLength +crlf;
 
             // Final header part
@@ -181,7 +181,7 @@ public class SysFileUploader extends AsyncTask<Void, Integer, String> implements
                     // Count the bytes uploaded so far
                     progress += bytesRead;
 
-                    if (mUseProgessDialog) {
+                    if (mUseProgressDialog) {
                         // running progress, is on UI Thread
                         publishProgress(progress);
                     }
@@ -189,7 +189,7 @@ public class SysFileUploader extends AsyncTask<Void, Integer, String> implements
 
                 bufInput.close();
 
-                outputStream.writeBytes(createBoundaryGcLine);
+                outputStream.writeBytes(closingBoundaryLine);
                 outputStream.flush();
                 outputStream.close();
 
@@ -222,14 +222,14 @@ public class SysFileUploader extends AsyncTask<Void, Integer, String> implements
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
-        if (mUseProgessDialog) mProgressDialog.setProgress(progress[0]);
+        if (mUseProgressDialog) mProgressDialog.setProgress(progress[0]);
     }
 
     @Override
     protected void onPostExecute(String result) {
         UtilsAndroid.logDebug(mActivity, "SysFileUploader: onPostExecute: result is: " + result);
 
-        if (mUseProgessDialog) {
+        if (mUseProgressDialog) {
             mProgressDialog.dismiss();
         }
 
