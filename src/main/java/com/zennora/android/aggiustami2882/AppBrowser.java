@@ -46,13 +46,13 @@ public class AppBrowser extends Activity implements SysAsyncResponse {
         if (getString(R.string.set_use_tutorial).length() > 0) {
 
             //get boolean from shared preferences, show tutorial or not
-            Boolean show_tutorial = UtilsSharedPreferences.getBoolean(getApplicationContext(), "show_tutorial", true);
+            boolean show_tutorial = UtilsSharedPreferences.getBoolean(getApplicationContext(), "show_tutorial", true);
 
             //log
             UtilsAndroid.logDebug(this, "AppBrowser: onCreate: show_tutorial: " + show_tutorial);
 
             //set url if proceed to first call
-            if (show_tutorial == true) {
+            if (show_tutorial) {
 
                 //set url for tutorial
                 home_url = getString(R.string.app_url) + "tutorial";

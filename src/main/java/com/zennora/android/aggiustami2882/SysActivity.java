@@ -437,7 +437,7 @@ public class SysActivity {
 
         // A null or empty code means failure and shows only the failure notification. A
         // non-numeric code makes parseInt throw, and nothing in this method catches it.
-        if ((uploadResultCode != null) && (uploadResultCode.isEmpty() == false)) {
+        if ((uploadResultCode != null) && (!uploadResultCode.isEmpty())) {
 
             // Without an initialized browser, the camera file is not deleted and the
             // isCameraCapture flag stays set.

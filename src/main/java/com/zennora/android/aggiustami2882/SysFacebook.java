@@ -96,11 +96,11 @@ public class SysFacebook {
                                     String url = mActivity.getString(R.string.app_url) + "fbdroid/" + user_email + "/" + hash + "/" + user_id + "/" + Uri.encode(user_name);
 
                                     // The hash authenticates the user, keep it out of the log
-                                    UtilsAndroid.logDebug(mActivity, "SysFacebook: hybridLogin: GraphRequest: url: " + url.replace(String.valueOf(hash), "***"));
+                                    UtilsAndroid.logDebug(mActivity, "SysFacebook: hybridLogin: GraphRequest: url: " + url.replace(hash, "***"));
 
                                     String parsed_url = Uri.parse(url).toString();
 
-                                    UtilsAndroid.logDebug(mActivity, "SysFacebook: hybridLogin: GraphRequest: parsed_url: " + parsed_url.replace(String.valueOf(hash), "***"));
+                                    UtilsAndroid.logDebug(mActivity, "SysFacebook: hybridLogin: GraphRequest: parsed_url: " + parsed_url.replace(hash, "***"));
 
                                     // Load the url on the WebView's thread
                                     Runnable loadUrlRunnable = new LoadUrlRunnable(url, wv);

@@ -15,7 +15,7 @@ public class SysGcmBroadcastReceiver extends WakefulBroadcastReceiver {
         // Explicitly specify that SysGcmMessageHandler will handle the intent.
         ComponentName comp = new ComponentName(context.getPackageName(), SysGcmMessageHandler.class.getName());
         // Start the service, keeping the device awake while it is launching.
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, intent.setComponent(comp));
         setResultCode(Activity.RESULT_OK);
     }
 }

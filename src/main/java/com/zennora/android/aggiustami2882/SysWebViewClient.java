@@ -71,7 +71,7 @@ public class SysWebViewClient extends WebViewClient {
             }
 
         } else if (url.startsWith(mActivity.getString(R.string.app_url)) || 
-            (mActivity.getString(R.string.set_use_facebook_api_web).length() > 0 ? isFacebookUrl(url) : false)) {
+            (mActivity.getString(R.string.set_use_facebook_api_web).length() > 0 && isFacebookUrl(url))) {
 
             UtilsAndroid.logDebug(mActivity, "SysWebViewClient: shouldOverrideUrlLoading: in-app url");
             result = false;

@@ -36,7 +36,7 @@ public class UtilsApp {
 
 			@Override
 			protected Boolean doInBackground(final Void... params) {
-				if (UtilsAndroid.networkIsConnected(activity) == false) {
+				if (!UtilsAndroid.networkIsConnected(activity)) {
 					result = false;
 					UtilsAndroid.logDebug(activity, "UtilsApp: getGcmRegistrationId: doInBackground: no network connection.");
 				} else {
@@ -66,7 +66,7 @@ public class UtilsApp {
 
 						// The id is appended to the path as is, e.g. app_url + "droid_token/" +
 						// id.
-						final String url = new StringBuilder(activity.getString(R.string.app_url)).append("droid_token/").append(gcm_registration_id).toString();
+						final String url = activity.getString(R.string.app_url) + "droid_token/" + gcm_registration_id;
 						UtilsAndroid.logDebug(activity, "UtilsApp: updateGcmRegistrationId: doInBackground: url: " + url);
 
 						final String response = UtilsHttp.getStream(url, true, activity.getString(R.string.httpd_auth_user), activity.getString(R.string.httpd_auth_password), activity);
@@ -96,7 +96,7 @@ public class UtilsApp {
 	 */
 	public static int getUserId(final Activity activity) {
 		final int user_id;
-		final String url = new StringBuilder(activity.getString(R.string.app_url)).append("Users/App/GetId").toString();
+		final String url = activity.getString(R.string.app_url) + "Users/App/GetId";
 		UtilsAndroid.logDebug(activity, "UtilsApp: getUserId: url: " + url);
 		final String data = UtilsHttp.getStream(url, true, activity.getString(R.string.httpd_auth_user), activity.getString(R.string.httpd_auth_password), activity);
 		if (data.length() > 0) {
@@ -130,6 +130,6 @@ public class UtilsApp {
 	public static String getCustomUserAgentString(final Activity activity, final String userAgent) {
 		final String app_version_name = getAppVersionName(activity);
 		// Example: "Dalvik/2.1.0" with version "1.4" gives "Dalvik/2.1.0 WebApp/1.4".
-		return new StringBuilder(String.valueOf(userAgent)).append(" WebApp/").append(app_version_name).toString();
+		return userAgent + " WebApp/" + app_version_name;
 	}
 }

@@ -27,20 +27,11 @@ public class UtilsHttp {
 	 * CookieManager or no cookie. Throws on a malformed URL.
 	 */
 	public static String getCookieFromAppCookieManager(final String url) throws MalformedURLException {
-		String appCookie = null;
 		final CookieManager cookieManager = CookieManager.getInstance();
 		if (cookieManager == null) {
-			appCookie = null;
-		} else {
-			final URL parsedURL = new URL(url);
-			final String cookie = cookieManager.getCookie(parsedURL.getHost());
-			if (cookie == null) {
-				appCookie = null;
-			} else {
-				appCookie = cookie;
-			}
+			return null;
 		}
-		return appCookie;
+		return cookieManager.getCookie(new URL(url).getHost());
 	}
 
 	/**
@@ -55,7 +46,7 @@ public class UtilsHttp {
 		try {
 			String line;
 			while ((line = reader.readLine()) != null) {
-				sb.append(new StringBuilder(line).append("\n").toString());
+				sb.append(line).append("\n");
 			}
 		} catch (final IOException e) {
 			Log.e(UtilsAndroid.LOG_TAG, "UtilsHttp: convertStreamToString: " + e.getMessage(), e);
@@ -90,7 +81,7 @@ public class UtilsHttp {
 			if (httpd_auth_user.length() > 0) {
 				// NO_WRAP keeps the value on one header line. "user:pass" encodes to
 				// "dXNlcjpwYXNz".
-				final String basic = Base64.encodeToString(new StringBuilder(httpd_auth_user).append(":").append(httpd_auth_password).toString().getBytes(), Base64.NO_WRAP);
+				final String basic = Base64.encodeToString((httpd_auth_user + ":" + httpd_auth_password).getBytes(), Base64.NO_WRAP);
 				request.setHeader("Authorization", "Basic " + basic);
 			}
 			final HttpResponse response = http_client.execute(request);

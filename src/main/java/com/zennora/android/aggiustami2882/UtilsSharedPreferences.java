@@ -13,10 +13,10 @@ public class UtilsSharedPreferences {
 
 	/**
 	 * The first context passed in opens the file. Later calls reuse that instance and ignore their
-	 * context. The instanceof test is also false while the field is null.
+	 * context.
 	 */
 	private static void _init(final Context c) {
-		if (mSharedPreferences instanceof SharedPreferences == false) {
+		if (mSharedPreferences == null) {
 			UtilsAndroid.logDebug(c, "UtilsSharedPreferences: init");
 			mSharedPreferences = c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE);
 		} else {
