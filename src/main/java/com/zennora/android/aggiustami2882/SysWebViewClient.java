@@ -214,5 +214,5 @@ public class SysWebViewClient extends WebViewClient {
                 pd.dismiss();
             }
         }
-    };    
+    }
 }

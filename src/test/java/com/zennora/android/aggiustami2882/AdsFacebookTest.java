@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 to 19: the interstitial ad, Facebook login and Facebook share. */
+/** The interstitial ad, Facebook login and Facebook share. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsFacebookTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3 to 7 and 21: the browser screen. */
+/** The browser screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 

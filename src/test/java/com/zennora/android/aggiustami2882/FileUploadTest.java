@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: a file picked (or photographed) for the web page is uploaded to the site. */
+/** A file picked (or photographed) for the web page is uploaded to the site. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 15 and 16: push registration, and push messages. */
+/** Push registration, and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 1 and 2: the splash, and a press that skips it. */
+/** The splash, and a press that skips it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

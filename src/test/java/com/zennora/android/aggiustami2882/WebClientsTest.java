@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 13, 20 and 22: the WebView's clients, the JavaScript bridge and the user id. */
+/** The WebView's clients, the JavaScript bridge and the user id. */
 @RunWith(RobolectricTestRunner.class)
 public class WebClientsTest {
 
